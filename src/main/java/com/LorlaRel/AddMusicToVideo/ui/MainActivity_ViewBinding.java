@@ -1,0 +1,37 @@
+package com.LorlaRel.AddMusicToVideo.ui;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.LorlaRel.AddMusicToVideo.R;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Binds the toolbar and banner only. With no click listeners, unbind just clears the two fields.
+ */
+public class MainActivity_ViewBinding implements Unbinder {
+
+    private MainActivity target;
+
+    public MainActivity_ViewBinding(MainActivity target, View source) {
+        this.target = target;
+
+        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MainActivity target = this.target;
+        // A second unbind throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.adView = null;
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.LorlaRel.AddMusicToVideo.ui;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import com.LorlaRel.AddMusicToVideo.R;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Binds the toolbar and ad banner of SubActivity.
+ */
+public class SubActivity_ViewBinding implements Unbinder {
+  private SubActivity target;
+
+  public SubActivity_ViewBinding(SubActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = b.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.adView = b.a(source, R.id.adView, "field 'adView'", AdView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SubActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.adView = null;
+  }
+}
