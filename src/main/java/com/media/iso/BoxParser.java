@@ -1,8 +1,8 @@
 package com.media.iso;
 
-import com.a.a.a.b_2;
-import com.a.a.a.e;
-import com.media.iso.b;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
 import java.util.logging.Logger;
 
 /**
- * A parser for {@link com.a.a.a.b_2}es. Reads a box header from the {@link com.b.a.e} and instantiates
- * the corresponding {@link com.a.a.a.b_2} object. Finally lets the created box parse its content.
+ * A parser for {@link Box}es. Reads a box header from the {@link DataSource} and instantiates
+ * the corresponding {@link Box} object. Finally lets the created box parse its content.
  */
-public abstract class BoxParser implements b {
+public abstract class BoxParser implements com.coremedia.iso.BoxParser {
     private static Logger log = Logger.getLogger(BoxParser.class.getName());
 
     /**
@@ -34,17 +34,17 @@ public abstract class BoxParser implements b {
 
     };
 
-    public abstract b_2 createBox(String type, byte[] userType, String parent);
+    public abstract Box createBox(String type, byte[] userType, String parent);
 
     @Override
-    public b_2 a(com.b.a.e dataSource, e parent) throws IOException {
+    public Box parseBox(DataSource dataSource, Container parent) throws IOException {
 
-        long startPos = dataSource.b();
+        long startPos = dataSource.position();
         // Only the 8-byte size and type header is read first.
         buffers.get().rewind().limit(8);
         int bytesRead;
         do {
-            bytesRead = dataSource.a(buffers.get());
+            bytesRead = dataSource.read(buffers.get());
             if (bytesRead == 8) {
                 ((Buffer) buffers.get()).rewind();
                 long size = IsoTypeReader.readUInt32(buffers.get());
@@ -59,14 +59,14 @@ public abstract class BoxParser implements b {
                 if (size == 1) {
                     // a 64-bit size follows the type
                     buffers.get().limit(16);
-                    dataSource.a(buffers.get());
+                    dataSource.read(buffers.get());
                     ((Buffer) buffers.get()).position(8);
                     // The large size includes the 16 header bytes, so a size of 256 leaves 240
                     // bytes of content.
                     contentSize = IsoTypeReader.readUInt64(buffers.get()) - 16;
                 } else if (size == 0) {
                     // the box extends to the end of the data source
-                    contentSize = dataSource.a() - dataSource.b();
+                    contentSize = dataSource.size() - dataSource.position();
                 } else {
                     // The size includes the 8 header bytes, so a size of 24 leaves 16 bytes of
                     // content.
@@ -77,7 +77,7 @@ public abstract class BoxParser implements b {
                 if ("uuid".equals(type)) {
                     //read uuid
                     buffers.get().limit(buffers.get().limit() + 16);
-                    dataSource.a(buffers.get());
+                    dataSource.read(buffers.get());
                     usertype = new byte[16];
                     for (int i = buffers.get().position() - 16; i < buffers.get().position(); i++) {
                         usertype[i - (buffers.get().position() - 16)] = buffers.get().get(i);
@@ -87,17 +87,17 @@ public abstract class BoxParser implements b {
                 }
 
                 // Top-level boxes get an empty string as the parent type.
-                b_2 box = createBox(type, (usertype), parent instanceof b_2 ? ((b_2) parent).c() : "");
-                box.a(parent);
+                Box box = createBox(type, (usertype), parent instanceof Box ? ((Box) parent).getType() : "");
+                box.setParent(parent);
                 ((Buffer) buffers.get()).rewind();
                 // Rewound so the header bytes start at position 0 when the buffer is passed on.
-                box.a(dataSource, buffers.get(), contentSize, this);
+                box.parse(dataSource, buffers.get(), contentSize, this);
 
                 return box;
             }
         } while (bytesRead >= 0);
         // On end of stream the source is moved back to where this box began before throwing.
-        dataSource.a(startPos);
+        dataSource.position(startPos);
         throw new EOFException();
     }
 }

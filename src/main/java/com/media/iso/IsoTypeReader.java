@@ -1,6 +1,6 @@
 package com.media.iso;
 
-import com.media.iso.h;
+import com.coremedia.iso.Utf8;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,7 @@ final public class IsoTypeReader {
     public static String readString(ByteBuffer bb, int length) {
         byte[] buffer = new byte[length];
         bb.get(buffer);
-        return h.a(buffer);
+        return Utf8.convert(buffer);
     }
 
     public static int read24(ByteBuffer bb) {
@@ -65,7 +65,7 @@ final public class IsoTypeReader {
         while ((b = bb.get()) != 0) {
             bas.write(b);
         }
-        return h.a(bas.toByteArray());
+        return Utf8.convert(bas.toByteArray());
     }
 
     public static long readUInt64(ByteBuffer bb) {

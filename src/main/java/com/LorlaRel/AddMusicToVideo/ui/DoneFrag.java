@@ -32,11 +32,11 @@ import com.LorlaRel.AddMusicToVideo.utils.ShareHelper;
  */
 public class DoneFrag extends Fragment {
 
-    @BindView
+    @BindView(R.id.ivPlayPause)
     ImageView ivPlayPause;
-    @BindView
+    @BindView(R.id.videoView)
     VideoView videoView;
-    @BindView
+    @BindView(R.id.flMain)
     View flMain;
 
     private String videoPath;
@@ -147,23 +147,23 @@ public class DoneFrag extends Fragment {
                 switch (view.getId()) {
 
                     case R.id.share:
-                        appHelper.shareFile(g(), videoPath, null);
+                        appHelper.shareFile(getActivity(), videoPath, null);
                         break;
 
                     case R.id.sharewhatsapp:
-                        appHelper.shareToWhatsapp(g(), videoPath, videoView);
+                        appHelper.shareToWhatsapp(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareInsta:
-                        appHelper.shareToInstagram(g(), videoPath, videoView);
+                        appHelper.shareToInstagram(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareFacebook:
-                        appHelper.shareToFacebook(g(), videoPath, videoView);
+                        appHelper.shareToFacebook(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareTwitter:
-                        appHelper.shareToTwitter(g(), videoPath, videoView);
+                        appHelper.shareToTwitter(getActivity(), videoPath, videoView);
                         break;
                 }
             }
@@ -217,16 +217,16 @@ public class DoneFrag extends Fragment {
 
     public void returnToHome() {
 
-        Intent intent = new Intent(g(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        g().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        videoPath = c().getString("frameLayout");
+        videoPath = getArguments().getString("frameLayout");
 
         appHelper = ShareHelper.getInstance();
         clickHandler = AnimationHelper.getInstance();
@@ -310,9 +310,9 @@ public class DoneFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((BaseActivity) g()).h().b();
-        ((BaseActivity) g()).h().a(R.string.share);
-        ((BaseActivity) g()).setBackEnabled(true);
+        ((BaseActivity) getActivity()).getSupportActionBar().show();
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.share);
+        ((BaseActivity) getActivity()).setBackEnabled(true);
 
         View view = inflater.inflate(R.layout.frag_done, container, false);
         ButterKnife.bind(this, view);
@@ -321,8 +321,8 @@ public class DoneFrag extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // 0 means nothing to restore. It is reset after seeking so the position is applied once.
         if (savedPosition != 0) {
@@ -334,8 +334,8 @@ public class DoneFrag extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         // Stored before pausing so q can seek back to it.
         savedPosition = videoView.getCurrentPosition();
@@ -343,10 +343,10 @@ public class DoneFrag extends Fragment {
     }
 
     @Override
-    public void t() {
+    public void onDestroyView() {
 
-        ((BaseActivity) g()).setBackEnabled(false);
+        ((BaseActivity) getActivity()).setBackEnabled(false);
         // onCreateView enabled back navigation, and it is turned off again here.
-        super.t();
+        super.onDestroyView();
     }
 }

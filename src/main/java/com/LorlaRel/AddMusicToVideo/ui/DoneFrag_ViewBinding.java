@@ -31,14 +31,14 @@ public class DoneFrag_ViewBinding implements Unbinder {
 
         View view;
         target.flMain = Utils.findRequiredView(source, R.id.flMain, "field 'flMain'");
-        target.videoView = Utils.a(source, R.id.videoView, "field 'videoView'", VideoView.class);
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
         view = Utils.findRequiredView(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onClick'");
-        target.ivPlayPause = Utils.b(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
+        target.ivPlayPause = Utils.castView(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
         viewIvPlayPause = view;
         // Clicks pass through ButterKnife's debouncing listener before reaching onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
@@ -46,42 +46,42 @@ public class DoneFrag_ViewBinding implements Unbinder {
         viewParent = Utils.findRequiredView(source, R.id.parent, "method 'onClick'");
         viewParent.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewShare = Utils.findRequiredView(source, R.id.share, "method 'onClick'");
         viewShare.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewShareInsta = Utils.findRequiredView(source, R.id.shareInsta, "method 'onClick'");
         viewShareInsta.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewShareWhatsapp = Utils.findRequiredView(source, R.id.sharewhatsapp, "method 'onClick'");
         viewShareWhatsapp.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewShareFacebook = Utils.findRequiredView(source, R.id.shareFacebook, "method 'onClick'");
         viewShareFacebook.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewShareTwitter = Utils.findRequiredView(source, R.id.shareTwitter, "method 'onClick'");
         viewShareTwitter.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class HomeFrag extends Fragment {
 
-    @BindView
+    @BindView(R.id.adView)
     AdView adView;
 
     @Override
@@ -37,12 +37,12 @@ public class HomeFrag extends Fragment {
         switch (view.getId()) {
 
             case R.id.btnNewProject:
-                ((MainActivity) g()).handleAction("EDIT");
+                ((MainActivity) getActivity()).handleAction("EDIT");
                 break;
 
             case R.id.btnPrivacyPolicy:
-                ((BaseActivity) g()).openFragment(WebviewFrag.class.getName(),
-                        WebviewFrag.newArguments(a(R.string.privacyPolicyUrl)));
+                ((BaseActivity) getActivity()).openFragment(WebviewFrag.class.getName(),
+                        WebviewFrag.newArguments(getString(R.string.privacyPolicyUrl)));
                 break;
         }
     }
@@ -52,13 +52,13 @@ public class HomeFrag extends Fragment {
 
         // Fullscreen and the hidden activity banner hold only while this screen is shown. t
         // reverses both.
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        ((BaseActivity) g()).h().c();
-        ((BaseActivity) g()).h().a(false);
-        ((BaseActivity) g()).h().a(R.string.app_name);
-        ((MainActivity) g()).setAdVisible(false);
+        ((BaseActivity) getActivity()).getSupportActionBar().hide();
+        ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+        ((MainActivity) getActivity()).setAdVisible(false);
 
         View view = inflater.inflate(R.layout.frag_home, container, false);
         ButterKnife.bind(this, view);
@@ -71,7 +71,7 @@ public class HomeFrag extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Without a network no ad is requested, and the banner takes no space.
-        if (!ShareHelper.getInstance().isNetworkAvailable(g())) {
+        if (!ShareHelper.getInstance().isNetworkAvailable(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
             adView.setVisibility(View.VISIBLE);
@@ -81,12 +81,12 @@ public class HomeFrag extends Fragment {
     }
 
     @Override
-    public void t() {
+    public void onDestroyView() {
 
-        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        ((MainActivity) g()).setAdVisible(true);
-        super.t();
+        ((MainActivity) getActivity()).setAdVisible(true);
+        super.onDestroyView();
     }
 }

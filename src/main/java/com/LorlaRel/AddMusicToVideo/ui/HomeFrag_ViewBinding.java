@@ -24,19 +24,19 @@ public class HomeFrag_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+        target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
         view = Utils.findRequiredView(source, R.id.btnNewProject, "method 'onClick'");
         viewNewProject = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
         viewPrivacyPolicy = Utils.findRequiredView(source, R.id.btnPrivacyPolicy, "method 'onClick'");
         viewPrivacyPolicy.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });

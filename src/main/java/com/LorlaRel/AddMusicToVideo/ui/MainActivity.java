@@ -33,9 +33,9 @@ public class MainActivity extends BaseActivity {
      */
     protected String pendingAction;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.adView)
     AdView adView;
 
     private FileHelper mediaPicker;
@@ -144,9 +144,9 @@ public class MainActivity extends BaseActivity {
 
             if (audioPath != null) {
 
-                MainFrag mainFrag = (MainFrag) g().a(MainFrag.class.getName());
+                MainFrag mainFrag = (MainFrag) getSupportFragmentManager().findFragmentByTag(MainFrag.class.getName());
                 if (mainFrag != null) {
-                    mainFrag.setAudio(audioPath, audioVolume, loopVideo);
+                    mainFrag.playWithAudio(audioPath, audioVolume, loopVideo);
                 }
             }
             return;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
 
             if (videoPath != null) {
 
-                MainFrag mainFrag = (MainFrag) g().a(MainFrag.class.getName());
+                MainFrag mainFrag = (MainFrag) getSupportFragmentManager().findFragmentByTag(MainFrag.class.getName());
                 if (mainFrag != null) {
                     mainFrag.changeVideo(videoPath);
                 }
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         appHelper = ShareHelper.getInstance();
         mediaPicker = FileHelper.getInstance();

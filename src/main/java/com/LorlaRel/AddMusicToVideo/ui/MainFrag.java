@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,7 +39,7 @@ import com.ringdroid.RingdroidSelectActivity;
  * Screen that plays the chosen video with a separate music track, lets the user set each track's
  * volume, and merges both into a new video file.
  */
-public class MainFrag extends h {
+public class MainFrag extends Fragment {
     @BindView(R.id.flMain)
     FrameLayout flMain;
     @BindView(R.id.videoView)
@@ -97,13 +97,13 @@ public class MainFrag extends h {
                     public void run() {
                         // Checked again after the delay. A null result ends the callback before
                         // any view or navigation call.
-                        if (g() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         if (mergedPath != null && !doneShown) {
                             progressBar.setVisibility(View.GONE);
                             doneShown = true;
-                            ((BaseActivity) g()).openFragment(DoneFrag.class.getName(), DoneFrag.createArguments(mergedPath));
+                            ((BaseActivity) getActivity()).openFragment(DoneFrag.class.getName(), DoneFrag.createArguments(mergedPath));
                         }
                     }
                 }, 4000);
@@ -196,11 +196,11 @@ public class MainFrag extends h {
             AudioMixer.runCommand(buildConcatCommand(audioPath, itemNum, audioOutPath), (long) videoLength, new MixerCallback() {
                 @Override
                 public void onSuccess() {
-                    if (g() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // The path change and the next step run on the UI thread.
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             audioPath = audioOutPath;
@@ -211,7 +211,7 @@ public class MainFrag extends h {
 
                 @Override
                 public void onProgress(float n) {
-                    if (g() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     int p = (int) (n * 100);
@@ -225,10 +225,10 @@ public class MainFrag extends h {
 
                 @Override
                 public void onFailure() {
-                    if (g() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             circleLoadingView.c();
@@ -296,15 +296,15 @@ public class MainFrag extends h {
         // Each merge writes to a new file. mergedPath is set before mixing starts because
         // ProgressRunnable reads it. Volumes are taken as they are at this call.
         showProgress();
-        mergedPath = storage.createVideoFile(g(), ".mp4").getPath();
+        mergedPath = storage.createVideoFile(getActivity(), ".mp4").getPath();
         AudioMixer.mix(videoFile, audioFile, mergedPath, videoVolume, audioVolume, new MixerCallback() {
             @Override
             public void onSuccess() {
-                if (g() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                storage.scanMediaFile(g(), mergedPath);
-                g().runOnUiThread(new Runnable() {
+                storage.scanMediaFile(getActivity(), mergedPath);
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         circleLoadingView.b();
@@ -315,7 +315,7 @@ public class MainFrag extends h {
 
             @Override
             public void onProgress(float n) {
-                if (g() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 int p = (int) (n * 100);
@@ -330,10 +330,10 @@ public class MainFrag extends h {
 
             @Override
             public void onFailure() {
-                if (g() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         circleLoadingView.c();
@@ -346,7 +346,7 @@ public class MainFrag extends h {
     }
 
     /**
-     * Must be called while g() is non-null; the callbacks check this first. Quick calls may
+     * Must be called while getActivity() is non-null; the callbacks check this first. Quick calls may
      * collapse into one run that shows the last value.
      */
     private void updateProgress(int p) {
@@ -354,21 +354,21 @@ public class MainFrag extends h {
             progressRunnable = new ProgressRunnable();
         }
         progressRunnable.percent = p;
-        g().runOnUiThread(progressRunnable);
+        getActivity().runOnUiThread(progressRunnable);
     }
 
     // ----------------------------------------------------------------------
     // Lifecycle
     // ----------------------------------------------------------------------
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((BaseActivity) g()).h().b();
-        ((BaseActivity) g()).h().a(true);
-        ((BaseActivity) g()).h().a(R.string.app_name);
-        ((BaseActivity) g()).setMainFragmentShown(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((BaseActivity) getActivity()).getSupportActionBar().show();
+        ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+        ((BaseActivity) getActivity()).setMainFragmentShown(true);
         // attachToRoot is false because the fragment's view is attached by the fragment manager.
         View rootView = inflater.inflate(R.layout.frag_main, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -382,8 +382,8 @@ public class MainFrag extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Dimensions are read before waitForLayout, because the layout callback uses them.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -577,17 +577,17 @@ public class MainFrag extends h {
                 if (progressBar.isShown()) {
                     return;
                 }
-                Intent intent = new Intent(g(), RingdroidSelectActivity.class);
+                Intent intent = new Intent(getActivity(), RingdroidSelectActivity.class);
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // Request codes 301 and 302 identify which result comes back.
-                g().startActivityForResult(intent, 301);
+                getActivity().startActivityForResult(intent, 301);
                 break;
 
             case R.id.editVideo:
                 if (progressBar.isShown()) {
                     return;
                 }
-                ((BaseActivity) g()).openFragmentForResult(VideoTrimFrag.class.getName(), VideoTrimFrag.newArguments(videoPath, false), 302);
+                ((BaseActivity) getActivity()).openFragmentForResult(VideoTrimFrag.class.getName(), VideoTrimFrag.newArguments(videoPath, false), 302);
                 break;
 
             case R.id.parent:
@@ -630,10 +630,10 @@ public class MainFrag extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        videoPath = c().getString("pathVid");
-        audioPath = c().getString("pathAud");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        videoPath = getArguments().getString("pathVid");
+        audioPath = getArguments().getString("pathAud");
         handler = new Handler();
         storage = FileHelper.getInstance();
         // By default only the music is heard, and it loops to fill the video.
@@ -643,8 +643,8 @@ public class MainFrag extends h {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Allows a later merge to open DoneFrag again.
         doneShown = false;
         if (savedPosition != 0) {
@@ -658,8 +658,8 @@ public class MainFrag extends h {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         savedPosition = videoView.getCurrentPosition();
         videoView.pause();
     }
@@ -678,7 +678,7 @@ public class MainFrag extends h {
             return;
         }
         if (audioPath == null) {
-            Toast.makeText(g(), R.string.addMusic, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.addMusic, Toast.LENGTH_SHORT).show();
             // With no music chosen, this reuses the picker path.
             onClick(cropMusic);
             return;
@@ -696,11 +696,11 @@ public class MainFrag extends h {
      */
     public void handleBackPress() {
         if (exitToast == null) {
-            exitToast = Toast.makeText(g(), R.string.pressBackAgainToExit, Toast.LENGTH_SHORT);
+            exitToast = Toast.makeText(getActivity(), R.string.pressBackAgainToExit, Toast.LENGTH_SHORT);
         }
         exitToast.show();
         if (exitPending) {
-            i().b();
+            getFragmentManager().popBackStack();
         } else {
             exitPending = true;
         }
@@ -708,9 +708,9 @@ public class MainFrag extends h {
     }
 
     @Override
-    public void t() {
-        ((BaseActivity) g()).setMainFragmentShown(false);
-        super.t();
+    public void onDestroyView() {
+        ((BaseActivity) getActivity()).setMainFragmentShown(false);
+        super.onDestroyView();
     }
 
     private Runnable resetExitRunnable = new Runnable() {

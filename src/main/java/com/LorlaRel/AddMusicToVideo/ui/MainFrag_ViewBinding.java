@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.LorlaRel.AddMusicToVideo.R;
 import com.LorlaRel.AddMusicToVideo.component.CustomVideoView;
@@ -47,95 +47,95 @@ public class MainFrag_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.flMain = b.a(source, R.id.flMain, "field 'flMain'", FrameLayout.class);
-    target.videoView = b.a(source, R.id.videoView, "field 'videoView'", CustomVideoView.class);
+    target.flMain = Utils.findRequiredViewAsType(source, R.id.flMain, "field 'flMain'", FrameLayout.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", CustomVideoView.class);
     // The same view is stored as a typed field and as a click source.
-    view = b.a(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onClick'");
-    target.ivPlayPause = b.b(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onClick'");
+    target.ivPlayPause = Utils.castView(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
     viewIvPlayPause = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    target.progressBar = b.a(source, R.id.progressBar, "field 'progressBar'");
-    target.circleLoadingView = b.a(source, R.id.circleLoadingView, "field 'circleLoadingView'", AnimatedCircleLoadingView.class);
-    target.cont = b.a(source, R.id.cont, "field 'cont'", RelativeLayout.class);
-    view = b.a(source, R.id.progressBarButton, "field 'progressBarButton' and method 'onClick'");
+    target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.circleLoadingView = Utils.findRequiredViewAsType(source, R.id.circleLoadingView, "field 'circleLoadingView'", AnimatedCircleLoadingView.class);
+    target.cont = Utils.findRequiredViewAsType(source, R.id.cont, "field 'cont'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.progressBarButton, "field 'progressBarButton' and method 'onClick'");
     target.progressBarButton = view;
     viewProgressBarButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    target.sbVolumeAudio = b.a(source, R.id.sbVolumeAudio, "field 'sbVolumeAudio'", SeekBar.class);
-    target.sbVolumeVideo = b.a(source, R.id.sbVolumeVideo, "field 'sbVolumeVideo'", SeekBar.class);
-    view = b.a(source, R.id.cropMusic, "field 'cropMusic' and method 'onClick'");
+    target.sbVolumeAudio = Utils.findRequiredViewAsType(source, R.id.sbVolumeAudio, "field 'sbVolumeAudio'", SeekBar.class);
+    target.sbVolumeVideo = Utils.findRequiredViewAsType(source, R.id.sbVolumeVideo, "field 'sbVolumeVideo'", SeekBar.class);
+    view = Utils.findRequiredView(source, R.id.cropMusic, "field 'cropMusic' and method 'onClick'");
     target.cropMusic = view;
     viewCropMusic = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
     // No field exists for this view; it is held just to remove its listener later.
-    view = b.a(source, R.id.parent, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.parent, "method 'onClick'");
     viewParent = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    view = b.a(source, R.id.editVideo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.editVideo, "method 'onClick'");
     viewEditVideo = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    view = b.a(source, R.id.ivMuteA, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivMuteA, "method 'onClick'");
     viewIvMuteA = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    view = b.a(source, R.id.ivFullA, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivFullA, "method 'onClick'");
     viewIvFullA = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    view = b.a(source, R.id.ivMuteV, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivMuteV, "method 'onClick'");
     viewIvMuteV = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    view = b.a(source, R.id.ivFullV, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivFullV, "method 'onClick'");
     viewIvFullV = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }

@@ -29,10 +29,10 @@ public class SubActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
-        a(toolbar);
-        h().a(true);
-        h().c();
+        ButterKnife.bind(this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().hide();
         // The intent must carry an action; it is read as a fragment class name.
         action = getIntent().getAction();
         Bundle args = getIntent().getExtras();
@@ -41,7 +41,7 @@ public class SubActivity extends BaseActivity {
         if (ShareHelper.getInstance().isNetworkAvailable(this) && !action.equals(WebviewFrag.class.getName())) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +20,12 @@ import life.knowledge4.videotrimmer.a.d;
 
 import com.LorlaRel.AddMusicToVideo.R;
 import com.LorlaRel.AddMusicToVideo.base.BaseActivity;
-import com.LorlaRel.AddMusicToVideo.helper.FileHelper;
+import com.LorlaRel.AddMusicToVideo.utils.FileHelper;
 
-public class VideoTrimFrag extends h {
-    @BindView
+public class VideoTrimFrag extends Fragment {
+    @BindView(R.id.videoTrimView)
     K4LVideoTrimmer mVideoTrimmer;
-    @BindView
+    @BindView(R.id.progressBar)
     View progressBar;
 
     private String url;
@@ -39,12 +39,12 @@ public class VideoTrimFrag extends h {
 
         @Override
         public void a(Uri cuttedAudioUri) {
-            // Everything below is skipped when g() returns null, so the result is then neither set
+            // Everything below is skipped when getActivity() returns null, so the result is then neither set
             // nor delivered.
-            if (g() != null) {
+            if (getActivity() != null) {
                 // Posted through runOnUiThread so the view and result updates run on the UI
                 // thread.
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         if (deleteVideo) {
@@ -58,8 +58,8 @@ public class VideoTrimFrag extends h {
                         mVideoTrimmer.d();
                         Intent intent = new Intent();
                         intent.setData(cuttedAudioUri);
-                        g().setResult(Activity.RESULT_OK, intent);
-                        g().r_();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
                 });
             }
@@ -67,16 +67,16 @@ public class VideoTrimFrag extends h {
 
         @Override
         public void a(final String message) {
-            if (g() != null) {
+            if (getActivity() != null) {
                 // Unlike the other callbacks, the progress bar is hidden here before posting, on
                 // the calling thread.
                 progressBar.setVisibility(View.GONE);
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(g(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         mVideoTrimmer.d();
-                        g().setResult(Activity.RESULT_CANCELED, null);
-                        g().r_();
+                        getActivity().setResult(Activity.RESULT_CANCELED, null);
+                        getActivity().finish();
                     }
                 });
             }
@@ -84,13 +84,13 @@ public class VideoTrimFrag extends h {
 
         @Override
         public void b() {
-            if (g() == null) return;
-            g().runOnUiThread(new Runnable() {
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     mVideoTrimmer.d();
-                    g().setResult(Activity.RESULT_CANCELED, null);
-                    g().r_();
+                    getActivity().setResult(Activity.RESULT_CANCELED, null);
+                    getActivity().finish();
                 }
             });
 
@@ -108,9 +108,9 @@ public class VideoTrimFrag extends h {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ((BaseActivity) g()).h().b();
-        ((BaseActivity) g()).c(true);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ((BaseActivity) getActivity()).getSupportActionBar().show();
+        ((BaseActivity) getActivity()).setBackEnabled(true);
 
         View root = layoutInflater.inflate(R.layout.frag_video_trim, viewGroup, false);
         ButterKnife.bind(this, root);
@@ -118,8 +118,8 @@ public class VideoTrimFrag extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         mVideoTrimmer.setMaxDuration(120);
         mVideoTrimmer.setOnTrimVideoListener(listener);
         mVideoTrimmer.setVideoURI(Uri.parse(url));
@@ -139,20 +139,20 @@ public class VideoTrimFrag extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // url is expected to be non-null. It is parsed for the trimmer and, when deleteVideo is
         // true, compared in the completion callback.
-        url = c().getString("url");
-        deleteVideo = c().getBoolean("deleteVideo");
+        url = getArguments().getString("url");
+        deleteVideo = getArguments().getBoolean("deleteVideo");
     }
 
     /**
      * Undoes the c(true) made when the view was created.
      */
     @Override
-    public void t() {
-        ((BaseActivity) g()).c(false);
-        super.t();
+    public void onDestroyView() {
+        ((BaseActivity) getActivity()).setBackEnabled(false);
+        super.onDestroyView();
     }
 }

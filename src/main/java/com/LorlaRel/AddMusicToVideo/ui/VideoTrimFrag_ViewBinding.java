@@ -3,7 +3,7 @@ package com.LorlaRel.AddMusicToVideo.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.LorlaRel.AddMusicToVideo.R;
 
@@ -15,8 +15,8 @@ public class VideoTrimFrag_ViewBinding implements Unbinder {
   public VideoTrimFrag_ViewBinding(VideoTrimFrag target, View source) {
     this.target = target;
 
-    target.mVideoTrimmer = b.a(source, R.id.videoTrimView, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
-    target.progressBar = b.a(source, R.id.progressBar, "field 'progressBar'");
+    target.mVideoTrimmer = Utils.findRequiredViewAsType(source, R.id.videoTrimView, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
+    target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.LorlaRel.AddMusicToVideo.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.LorlaRel.AddMusicToVideo.R;
-import com.LorlaRel.AddMusicToVideo.helper.ShareHelper;
+import com.LorlaRel.AddMusicToVideo.utils.ShareHelper;
 
-public class WebviewFrag extends h {
+public class WebviewFrag extends Fragment {
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.tvNoInternet)
     TextView tvNoInternet;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     private String url;
@@ -38,8 +38,8 @@ public class WebviewFrag extends h {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ((c) g()).h().c();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         View root = layoutInflater.inflate(R.layout.frag_webview, viewGroup, false);
         ButterKnife.bind(this, root);
@@ -47,12 +47,12 @@ public class WebviewFrag extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // With no network only the notice is shown. The WebView is left unconfigured and nothing
         // is loaded.
-        if (!ShareHelper.getInstance().isNetworkAvailable(g())) {
+        if (!ShareHelper.getInstance().isNetworkAvailable(getActivity())) {
             tvNoInternet.setVisibility(View.VISIBLE);
             return;
         }
@@ -81,8 +81,8 @@ public class WebviewFrag extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        url = c().getString("url");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.LorlaRel.AddMusicToVideo.R;
 
@@ -16,9 +16,9 @@ public class WebviewFrag_ViewBinding implements Unbinder {
   public WebviewFrag_ViewBinding(WebviewFrag target, View source) {
     this.target = target;
 
-    target.webView = b.a(source, R.id.webView, "field 'webView'", WebView.class);
-    target.tvNoInternet = b.a(source, R.id.tvNoInternet, "field 'tvNoInternet'", TextView.class);
-    target.progressBar = b.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.tvNoInternet = Utils.findRequiredViewAsType(source, R.id.tvNoInternet, "field 'tvNoInternet'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override
