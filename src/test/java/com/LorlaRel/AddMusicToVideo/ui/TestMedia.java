@@ -1,0 +1,91 @@
+package com.LorlaRel.AddMusicToVideo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Real media made by ffmpeg, described to the host as a device's media framework would, and the
+ * editor opened on it the way the app gets there: permission, picker, result.
+ */
+final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+        return output.trim();
+    }
+
+    /** A 320x240 video of the given length, key frame every second, with a tone unless silent. */
+    static File video(String name, int seconds, boolean withSound) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error",
+                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=" + seconds));
+        if (withSound) {
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
+        }
+        command.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "10", file.getPath()));
+        run(command.toArray(new String[0]));
+        describe(file, 320, 240, 0, seconds * 1000);
+        return file;
+    }
+
+    static File audio(File dir, String name, int seconds) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds, file.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        return file;
+    }
+
+    static void describe(File video, int width, int height, int rotation, int durationMs) {
+        String path = video.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife's debounce among it). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity startWithStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** New project, the picker answers with the video: the editor opens on it. */
+    static MainFrag openEditor(MainActivity activity, File video) {
+        click(activity.findViewById(com.LorlaRel.AddMusicToVideo.R.id.btnNewProject));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainFrag) activity.getSupportFragmentManager().findFragmentByTag(MainFrag.class.getName());
+    }
+}
