@@ -57,8 +57,12 @@ final class TestMedia {
         dir.mkdirs();
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds, file.getPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        playable(file, seconds * 1000);
         return file;
+    }
+
+    static void playable(File file, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
     static void describe(File video, int width, int height, int rotation, int durationMs) {
