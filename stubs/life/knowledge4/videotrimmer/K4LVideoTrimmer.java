@@ -25,6 +25,7 @@ import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -172,6 +173,17 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
      * key frame, up to end.
      */
     private static void cut(File src, File dst, long startMs, long endMs) throws IOException {
+        // isoparser can loop forever on data that is no MP4, so the file must open with an ftyp box.
+        byte[] header = new byte[8];
+        RandomAccessFile file = new RandomAccessFile(src, "r");
+        try {
+            file.readFully(header);
+        } finally {
+            file.close();
+        }
+        if (!"ftyp".equals(new String(header, 4, 4, "ISO-8859-1"))) {
+            throw new IOException("Not an MP4 file: " + src);
+        }
         FileDataSourceImpl dataSource = new FileDataSourceImpl(src);
         try {
             Movie movie = MovieCreator.build(dataSource);
