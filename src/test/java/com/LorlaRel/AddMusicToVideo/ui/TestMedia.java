@@ -42,6 +42,7 @@ final class TestMedia {
     /** A 320x240 video of the given length, key frame every second, with a tone unless silent. */
     static File video(String name, int seconds, boolean withSound) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error",
                 "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=" + seconds));
         if (withSound) {
@@ -71,6 +72,10 @@ final class TestMedia {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap, then the main looper runs what it posted (ButterKnife's debounce among it). */
