@@ -17,10 +17,15 @@ public class AudioMixer {
     /**
      * Runs ffmpeg with the space-separated args; progress is the output time over durationMs.
      */
-    public static void runCommand(String args, long durationMs, MixerCallback callback) {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y"));
+    public static void runCommand(String args, final long durationMs, final MixerCallback callback) {
+        final List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y"));
         command.addAll(Arrays.asList(args.split(" ")));
-        start(command, durationMs, callback);
+        new Job(callback) {
+            @Override
+            void work() throws Exception {
+                execute(command, durationMs, callback);
+            }
+        }.start();
     }
 
     /**
@@ -29,41 +34,45 @@ public class AudioMixer {
      */
     public static void mix(final String videoFile, final String audioFile, final String outFile,
                            final float videoVolume, final float audioVolume, final MixerCallback callback) {
-        new Thread(new Runnable() {
+        new Job(callback) {
             @Override
-            public void run() {
-                try {
-                    // ffprobe prints the codec type of each stream, then the duration in seconds.
-                    List<String> probe = output(Arrays.asList("ffprobe", "-v", "error",
-                            "-show_entries", "stream=codec_type:format=duration", "-of", "default=nw=1:nk=1", videoFile));
-                    long durationMs = (long) (Double.parseDouble(probe.get(probe.size() - 1)) * 1000);
-                    String music = "[1:a]volume=" + audioVolume;
-                    String filter = probe.contains("audio")
-                            ? "[0:a]volume=" + videoVolume + "[v];" + music + "[m];[v][m]amix=inputs=2:duration=longest:normalize=0"
-                            : music;
-                    execute(Arrays.asList("ffmpeg", "-y", "-i", videoFile, "-i", audioFile,
-                            "-filter_complex", filter + ",apad[a]", "-map", "0:v", "-map", "[a]",
-                            "-c:v", "copy", "-c:a", "aac", "-shortest", outFile), durationMs, callback);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    callback.onFailure();
-                }
+            void work() throws Exception {
+                // ffprobe prints the codec type of each stream, then the duration in seconds.
+                List<String> probe = output(Arrays.asList("ffprobe", "-v", "error",
+                        "-show_entries", "stream=codec_type:format=duration", "-of", "default=nw=1:nk=1", videoFile));
+                long durationMs = (long) (Double.parseDouble(probe.get(probe.size() - 1)) * 1000);
+                String music = "[1:a]volume=" + audioVolume;
+                String filter = probe.contains("audio")
+                        ? "[0:a]volume=" + videoVolume + "[v];" + music + "[m];[v][m]amix=inputs=2:duration=longest:normalize=0"
+                        : music;
+                execute(Arrays.asList("ffmpeg", "-y", "-i", videoFile, "-i", audioFile,
+                        "-filter_complex", filter + ",apad[a]", "-map", "0:v", "-map", "[a]",
+                        "-c:v", "copy", "-c:a", "aac", "-shortest", outFile), durationMs, callback);
             }
-        }).start();
+        }.start();
     }
 
-    private static void start(final List<String> command, final long durationMs, final MixerCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    execute(command, durationMs, callback);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    callback.onFailure();
-                }
+    /**
+     * A background run whose exception is reported as a failure.
+     */
+    private abstract static class Job extends Thread {
+        private final MixerCallback callback;
+
+        Job(MixerCallback callback) {
+            this.callback = callback;
+        }
+
+        abstract void work() throws Exception;
+
+        @Override
+        public void run() {
+            try {
+                work();
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onFailure();
             }
-        }).start();
+        }
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.List;
 
 import life.knowledge4.videotrimmer.a.d;
 
-public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
+public class K4LVideoTrimmer extends LinearLayout {
 
     private final VideoView videoView;
     private final TextView info;
@@ -55,8 +55,8 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
         addView(startBar);
         endBar = new SeekBar(context);
         addView(endBar);
-        startBar.setOnSeekBarChangeListener(this);
-        endBar.setOnSeekBarChangeListener(this);
+        startBar.setOnSeekBarChangeListener(rangeListener);
+        endBar.setOnSeekBarChangeListener(rangeListener);
     }
 
     public void setMaxDuration(int seconds) {
@@ -150,23 +150,25 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
     /**
      * Keeps start before end and the range within the longest allowed cut, moving the other bar.
      */
-    @Override
-    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        if (bar == startBar && (endBar.getProgress() < progress || endBar.getProgress() - progress > maxDurationMs)) {
-            endBar.setProgress(Math.min(progress + maxDurationMs, endBar.getMax()));
-        } else if (bar == endBar && (startBar.getProgress() > progress || progress - startBar.getProgress() > maxDurationMs)) {
-            startBar.setProgress(Math.max(progress - maxDurationMs, 0));
+    private final SeekBar.OnSeekBarChangeListener rangeListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            if (bar == startBar && (endBar.getProgress() < progress || endBar.getProgress() - progress > maxDurationMs)) {
+                endBar.setProgress(Math.min(progress + maxDurationMs, endBar.getMax()));
+            } else if (bar == endBar && (startBar.getProgress() > progress || progress - startBar.getProgress() > maxDurationMs)) {
+                startBar.setProgress(Math.max(progress - maxDurationMs, 0));
+            }
+            info.setText(startBar.getProgress() / 1000f + " s - " + endBar.getProgress() / 1000f + " s");
         }
-        info.setText(startBar.getProgress() / 1000f + " s - " + endBar.getProgress() / 1000f + " s");
-    }
 
-    @Override
-    public void onStartTrackingTouch(SeekBar bar) {
-    }
+        @Override
+        public void onStartTrackingTouch(SeekBar bar) {
+        }
 
-    @Override
-    public void onStopTrackingTouch(SeekBar bar) {
-    }
+        @Override
+        public void onStopTrackingTouch(SeekBar bar) {
+        }
+    };
 
     /**
      * Every track is cut from the last sync sample at or before start, so the video begins on a

@@ -196,7 +196,7 @@ public class DoneFrag extends Fragment {
     public static Bundle createArguments(String videoPath) {
 
         Bundle args = new Bundle();
-        // f reads the path back under this same key.
+        // onCreate reads the path back under this same key.
         args.putString("frameLayout", videoPath);
 
         return args;
@@ -337,7 +337,7 @@ public class DoneFrag extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Stored before pausing so q can seek back to it.
+        // Stored before pausing so onResume can seek back to it.
         savedPosition = videoView.getCurrentPosition();
         videoView.pause();
     }

@@ -50,7 +50,7 @@ public class HomeFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Fullscreen and the hidden activity banner hold only while this screen is shown. t
+        // Fullscreen and the hidden activity banner hold only while this screen is shown. onDestroyView
         // reverses both.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -129,7 +129,7 @@ public class MainFrag extends Fragment {
     }
 
     /**
-     * These keys must match the ones read in f().
+     * These keys must match the ones read in onCreate().
      */
     public static Bundle newArgs(String videoPath, String audioPath) {
         Bundle args = new Bundle();
@@ -430,7 +430,7 @@ public class MainFrag extends Fragment {
         sbVolumeAudio.setProgress(100);
         // The bars stay disabled until the matching player is prepared. The listener is attached
         // after setProgress, so these starting values do not fire it. They match the defaults set
-        // in f().
+        // in onCreate().
         sbVolumeAudio.setEnabled(false);
         sbVolumeAudio.setOnSeekBarChangeListener(seekBarListener);
 
@@ -648,7 +648,7 @@ public class MainFrag extends Fragment {
         // Allows a later merge to open DoneFrag again.
         doneShown = false;
         if (savedPosition != 0) {
-            // The position saved in r() is restored only if it still lies within the video.
+            // The position saved in onPause() is restored only if it still lies within the video.
             if (videoView.getDuration() >= savedPosition) {
                 videoView.seekTo(savedPosition);
             }

@@ -98,7 +98,7 @@ public class VideoTrimFrag extends Fragment {
     };
 
     /**
-     * The keys must match those read back in f(Bundle).
+     * The keys must match those read back in onCreate(Bundle).
      */
     public static Bundle newArguments(String url, boolean deleteVideo) {
         Bundle args = new Bundle();
@@ -148,7 +148,7 @@ public class VideoTrimFrag extends Fragment {
     }
 
     /**
-     * Undoes the c(true) made when the view was created.
+     * Undoes the setBackEnabled(true) made when the view was created.
      */
     @Override
     public void onDestroyView() {

@@ -40,10 +40,10 @@ public class MergeTest {
     private MainActivity activity;
     private MainFrag editor;
 
-    /** The editor on a prepared 3 s video with sound. */
-    private void openEditor() throws Exception {
+    /** The editor on a prepared 3 s video. */
+    private void openEditor(boolean withSound) throws Exception {
         activity = TestMedia.startWithStorage();
-        editor = TestMedia.openEditor(activity, TestMedia.video("clip.mp4", 3, true));
+        editor = TestMedia.openEditor(activity, TestMedia.video("clip.mp4", 3, withSound));
         shadowOf(editor.videoView).setDuration(3000);
         shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
     }
@@ -70,7 +70,7 @@ public class MergeTest {
 
     @Test
     public void pickedMusicPlaysLoopedWithTheVideo() throws Exception {
-        openEditor();
+        openEditor(true);
         File music = TestMedia.audio(musicFolder(), "tune.mp3", 1);
         pickMusic(music);
         MediaPlayer player = ReflectionHelpers.getField(editor, "audioPlayer");
@@ -89,10 +89,8 @@ public class MergeTest {
         }
     }
 
-    @Test
-    public void mergeLoopsShortMusicWritesTheVideoAndOpensTheDoneScreen() throws Exception {
-        openEditor();
-        pickMusic(TestMedia.audio(musicFolder(), "short.mp3", 1));
+    /** Merges the picked music into the editor's video; returns the intent that opens the done screen. */
+    private Intent merge() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_merge);
         assertTrue(editor.progressBar.isShown());
 
@@ -105,22 +103,36 @@ public class MergeTest {
         assertTrue(merged.getName().matches("Vid_\\d{8}_\\d{6}\\.mp4"));
         assertEquals("video\naudio", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", merged.getPath()));
-        assertEquals(3.0, Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-show_entries",
-                "format=duration", "-of", "csv=p=0", merged.getPath())), 0.2);
+        assertEquals(3.0, TestMedia.duration(merged), 0.2);
+        return done[0];
+    }
+
+    @Test
+    public void mergeLoopsShortMusicWritesTheVideoAndOpensTheDoneScreen() throws Exception {
+        openEditor(true);
+        pickMusic(TestMedia.audio(musicFolder(), "short.mp3", 1));
+        Intent done = merge();
+        File merged = new File(done.getStringExtra("frameLayout"));
         String looped = ReflectionHelpers.getField(editor, "audioPath");
         assertTrue(looped.endsWith(".mp3") && looped.contains(".Temp"));
-        assertEquals(3.0, Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-show_entries",
-                "format=duration", "-of", "csv=p=0", looped)), 0.2);
+        assertEquals(3.0, TestMedia.duration(new File(looped)), 0.2);
 
         TestMedia.describe(merged, 320, 240, 0, 3000);
-        SubActivity sub = Robolectric.buildActivity(SubActivity.class, done[0]).setup().get();
+        SubActivity sub = Robolectric.buildActivity(SubActivity.class, done).setup().get();
         DoneFrag doneFrag = (DoneFrag) sub.getSupportFragmentManager().findFragmentByTag(DoneFrag.class.getName());
         assertEquals(merged.getPath(), shadowOf(doneFrag.videoView).getVideoPath());
     }
 
     @Test
+    public void silentVideoGetsTheMusicAlone() throws Exception {
+        openEditor(false);
+        pickMusic(TestMedia.audio(musicFolder(), "long.mp3", 5));
+        merge();
+    }
+
+    @Test
     public void unreadableMusicShowsTheFailureUntilDismissed() throws Exception {
-        openEditor();
+        openEditor(true);
         File broken = new File(musicFolder(), "broken.mp3");
         musicFolder().mkdirs();
         try (FileWriter writer = new FileWriter(broken)) {
@@ -139,7 +151,7 @@ public class MergeTest {
 
     @Test
     public void mergeWithoutMusicAsksForMusic() throws Exception {
-        openEditor();
+        openEditor(true);
         shadowOf(activity).clickMenuItem(R.id.action_merge);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.addMusic), ShadowToast.getTextOfLatestToast());

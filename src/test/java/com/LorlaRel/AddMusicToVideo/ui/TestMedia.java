@@ -39,6 +39,10 @@ final class TestMedia {
         return output.trim();
     }
 
+    static double duration(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
+    }
+
     /** A 320x240 video of the given length, key frame every second, with a tone unless silent. */
     static File video(String name, int seconds, boolean withSound) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);

@@ -51,11 +51,6 @@ public class TrimTest {
         }
     }
 
-    private static double duration(File file) throws Exception {
-        return Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", file.getPath()));
-    }
-
     @Test
     public void trimCutsTheChosenRangeAndTheEditorSwitchesToIt() throws Exception {
         File video = TestMedia.video("long.mp4", 4, true);
@@ -69,8 +64,8 @@ public class TrimTest {
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
         File cut = new File(shadowOf(trimmer).getResultIntent().getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AddMusic/.Temp"), cut.getParentFile());
-        assertEquals(2.0, duration(cut), 0.15);
-        assertEquals(4.0, duration(video), 0.15);
+        assertEquals(2.0, TestMedia.duration(cut), 0.15);
+        assertEquals(4.0, TestMedia.duration(video), 0.15);
 
         shadowOf(activity).receiveResult(trim.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         assertEquals(cut.getPath(), shadowOf(editor.videoView).getVideoPath());
