@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 
 /**
  * Music for the video, and the merge of both into a new file.
@@ -80,15 +78,6 @@ public class MergeTest {
         assertEquals(DataSource.toDataSource(music.getPath()), shadowOf(player).getDataSource());
     }
 
-    /** The main looper runs, on the fake clock, while ffmpeg works in real time. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 600);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** Merges the picked music into the editor's video; returns the intent that opens the done screen. */
     private Intent merge() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_merge);
@@ -96,7 +85,7 @@ public class MergeTest {
 
         final ShadowActivity shadow = shadowOf(activity);
         final Intent[] done = new Intent[1];
-        waitFor(() -> (done[0] = shadow.getNextStartedActivity()) != null);
+        TestMedia.waitFor(() -> (done[0] = shadow.getNextStartedActivity()) != null);
         assertEquals(DoneFrag.class.getName(), done[0].getAction());
         File merged = new File(done[0].getStringExtra("frameLayout"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AddMusic"), merged.getParentFile());
@@ -141,7 +130,7 @@ public class MergeTest {
         TestMedia.playable(broken, 5000);
         pickMusic(broken);
         shadowOf(activity).clickMenuItem(R.id.action_merge);
-        waitFor(() -> editor.progressBarButton.getVisibility() == View.VISIBLE);
+        TestMedia.waitFor(() -> editor.progressBarButton.getVisibility() == View.VISIBLE);
         assertTrue(editor.progressBar.isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 
 /**
  * Trimming the editor's video in SubActivity.
@@ -43,14 +42,6 @@ public class TrimTest {
         trimmer = Robolectric.buildActivity(SubActivity.class, trim.intent).setup().get();
     }
 
-    private void waitUntilFinished() throws Exception {
-        for (int i = 0; !trimmer.isFinishing(); i++) {
-            assertTrue("timed out", i < 300);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void trimCutsTheChosenRangeAndTheEditorSwitchesToIt() throws Exception {
         File video = TestMedia.video("long.mp4", 4, true);
@@ -60,7 +51,7 @@ public class TrimTest {
         end.setProgress(2000);
 
         shadowOf(trimmer).clickMenuItem(R.id.action_trim);
-        waitUntilFinished();
+        TestMedia.waitFor(trimmer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
         File cut = new File(shadowOf(trimmer).getResultIntent().getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AddMusic/.Temp"), cut.getParentFile());
@@ -89,7 +80,7 @@ public class TrimTest {
         TestMedia.describe(broken, 320, 240, 0, 3000);
         openTrimmer(broken);
         shadowOf(trimmer).clickMenuItem(R.id.action_trim);
-        waitUntilFinished();
+        TestMedia.waitFor(trimmer::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
     }
