@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.LorlaRel.AddMusicToVideo.R;
 
@@ -85,18 +82,8 @@ public class DoneTest {
         for (int i = 0; i < buttons.length; i++) {
             TestMedia.click(sub.findViewById(buttons[i]));
             assertNull(shadowOf(sub).getNextStartedActivity());
-            assertTrue(shows(sub.getWindow().getDecorView(), sub.getString(messages[i])));
+            assertTrue(TestMedia.texts(sub.getWindow().getDecorView()).contains(sub.getString(messages[i])));
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

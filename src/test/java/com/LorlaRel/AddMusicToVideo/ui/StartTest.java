@@ -13,10 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.LorlaRel.AddMusicToVideo.R;
 import com.LorlaRel.AddMusicToVideo.utils.FileHelper;
@@ -43,7 +41,9 @@ public class StartTest {
     public void start() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         System.out.println("Home screen shows:");
-        print(activity.findViewById(R.id.container));
+        for (String text : TestMedia.texts(activity.findViewById(R.id.container))) {
+            System.out.println("  [" + text + "]");
+        }
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFrag);
         assertTrue(activity.findViewById(R.id.btnNewProject).isShown());
         assertTrue(activity.findViewById(R.id.btnPrivacyPolicy).isShown());
@@ -51,18 +51,6 @@ public class StartTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.GONE, activity.adView.getVisibility());
         assertTrue(activity.findViewById(R.id.container).findViewById(R.id.adView).isShown());
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            System.out.println("  [" + ((TextView) view).getText() + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void noNetwork() {

@@ -12,6 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.LorlaRel.AddMusicToVideo.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +104,19 @@ final class TestMedia {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts a person sees under the view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     static MainActivity startWithStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.setupActivity(MainActivity.class);
@@ -107,7 +124,7 @@ final class TestMedia {
 
     /** New project, the picker answers with the video: the editor opens on it. */
     static MainFrag openEditor(MainActivity activity, File video) {
-        click(activity.findViewById(com.LorlaRel.AddMusicToVideo.R.id.btnNewProject));
+        click(activity.findViewById(R.id.btnNewProject));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         shadowOf(Looper.getMainLooper()).idle();
