@@ -26,6 +26,8 @@ import com.LorlaRel.AddMusicToVideo.utils.AnimationHelper;
 import com.LorlaRel.AddMusicToVideo.utils.Callback;
 import com.LorlaRel.AddMusicToVideo.utils.ShareHelper;
 
+import java.io.IOException;
+
 /**
  * Shows the finished video inside flMain at its own aspect ratio, with play/pause and share
  * buttons. The video path comes from the arguments built by createArguments.
@@ -272,6 +274,11 @@ public class DoneFrag extends Fragment {
         int rotationDeg = 0;
         if (Build.VERSION.SDK_INT >= 17) {
             rotationDeg = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // At 90 or 270 degrees the stored frame is sideways, so width and height are swapped.

@@ -21,6 +21,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+
 import mixer.AudioMixer;
 import mixer.MixerCallback;
 
@@ -179,10 +182,10 @@ public class MainFrag extends Fragment {
     }
 
     /**
-     * audioPlayer must already exist, because its duration decides how many copies to join.
+     * Does nothing until audioPlayer exists, because its duration decides how many copies to join.
      */
     private void startMerge() {
-        if (audioPath == null) return;
+        if (audioPath == null || audioPlayer == null) return;
         showProgress();
 
         final float audioLength = audioPlayer.getDuration();
@@ -192,7 +195,13 @@ public class MainFrag extends Fragment {
         if (itemNum > 1 && loopAudio) {
             // On success audioPath is replaced by the joined file, so any later merge starts from
             // it.
-            final String audioOutPath = storage.createImageFile(".mp3").getPath();
+            File audioOutFile = storage.createImageFile(".mp3");
+            if (audioOutFile == null) {
+                circleLoadingView.c();
+                progressBarButton.setVisibility(View.VISIBLE);
+                return;
+            }
+            final String audioOutPath = audioOutFile.getPath();
             AudioMixer.runCommand(buildConcatCommand(audioPath, itemNum, audioOutPath), (long) videoLength, new MixerCallback() {
                 @Override
                 public void onSuccess() {
@@ -296,7 +305,13 @@ public class MainFrag extends Fragment {
         // Each merge writes to a new file. mergedPath is set before mixing starts because
         // ProgressRunnable reads it. Volumes are taken as they are at this call.
         showProgress();
-        mergedPath = storage.createVideoFile(getActivity(), ".mp4").getPath();
+        File mergedFile = storage.createVideoFile(getActivity(), ".mp4");
+        if (mergedFile == null) {
+            circleLoadingView.c();
+            progressBarButton.setVisibility(View.VISIBLE);
+            return;
+        }
+        mergedPath = mergedFile.getPath();
         AudioMixer.mix(videoFile, audioFile, mergedPath, videoVolume, audioVolume, new MixerCallback() {
             @Override
             public void onSuccess() {
@@ -397,6 +412,11 @@ public class MainFrag extends Fragment {
             videoRotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } else {
             videoRotation = 0;
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Swaps to displayed dimensions. 1920x1080 with rotation 90 becomes 1080x1920.
         if (videoRotation == 90 || videoRotation == 270) {
@@ -522,7 +542,7 @@ public class MainFrag extends Fragment {
 
     /**
      * The previous player is stopped and released before a new one is made. If loading fails, the
-     * audio bar stays disabled.
+     * player is released, the music is dropped and the audio bar stays disabled.
      */
     public void prepareAudioPlayer() {
         if (audioPath == null) return;
@@ -549,6 +569,9 @@ public class MainFrag extends Fragment {
             audioPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            audioPlayer.release();
+            audioPlayer = null;
+            audioPath = null;
         }
     }
 
@@ -710,6 +733,11 @@ public class MainFrag extends Fragment {
     @Override
     public void onDestroyView() {
         ((BaseActivity) getActivity()).setMainFragmentShown(false);
+        // preparedListener makes the music player again when the view is created again.
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         super.onDestroyView();
     }
 

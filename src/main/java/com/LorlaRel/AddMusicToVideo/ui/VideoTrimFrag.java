@@ -123,8 +123,14 @@ public class VideoTrimFrag extends Fragment {
         mVideoTrimmer.setMaxDuration(120);
         mVideoTrimmer.setOnTrimVideoListener(listener);
         mVideoTrimmer.setVideoURI(Uri.parse(url));
+        // Without a temp directory there is nowhere to write the trim: report it as an error.
+        File tempDirectory = FileHelper.getInstance().getTempDirectory();
+        if (tempDirectory == null) {
+            listener.a(getString(R.string.noStorage));
+            return;
+        }
         // The trailing separator lets file names be appended directly to the temp directory path.
-        mVideoTrimmer.setDestinationPath(FileHelper.getInstance().getTempDirectory().getPath() + File.separator);
+        mVideoTrimmer.setDestinationPath(tempDirectory.getPath() + File.separator);
         mVideoTrimmer.setVideoInformationVisibility(true);
         mVideoTrimmer.e();
     }

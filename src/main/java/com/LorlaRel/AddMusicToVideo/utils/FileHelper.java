@@ -62,7 +62,8 @@ public class FileHelper {
      * extension, so two calls in the same second give the same name.
      */
     public File createVideoFile(Context context, String extension) {
-        File appDir = new File(PreferenceHelper.getInstance().getSaveDirectoryPath(context));
+        String saveDirectoryPath = PreferenceHelper.getInstance().getSaveDirectoryPath(context);
+        File appDir = saveDirectoryPath == null ? null : new File(saveDirectoryPath);
 
         if (appDir == null) {
             return null;
@@ -73,10 +74,14 @@ public class FileHelper {
     }
 
     /**
-     * Same naming as createVideoFile, with the prefix IMG_, in the temp directory.
+     * Same naming as createVideoFile, with the prefix IMG_, in the temp directory. Null when that
+     * directory cannot be created.
      */
     public File createImageFile(String suffix) {
         File appDir = getTempDirectory();
+        if (appDir == null) {
+            return null;
+        }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINESE).format(new Date());
         return new File(appDir.getPath() + File.separator + "IMG_" + timeStamp + suffix);
     }
@@ -98,9 +103,10 @@ public class FileHelper {
      */
     public String getPathFromUri(Context context, Uri uri, String suffix) {
         String path = null;
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.MediaColumns.DATA};
-            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
             path = cursor.getString(columnIndex);
@@ -110,20 +116,23 @@ public class FileHelper {
                 // calls do not collide.
                 File file = File.createTempFile("temp", suffix, context.getExternalCacheDir());
                 if (file != null) {
-                    path = file.getAbsolutePath();
                     ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     parcelFileDescriptor.close();
-                    // Always written as JPEG, whatever suffix was passed.
-                    saveBitmap(bitmap, path);
-                    bitmap.recycle();
+                    // Always written as JPEG, whatever suffix was passed. Content that is no
+                    // image gives no path.
+                    if (bitmap != null) {
+                        path = saveBitmap(bitmap, file.getAbsolutePath());
+                        bitmap.recycle();
+                    }
                 }
             }
-            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
 
@@ -146,9 +155,12 @@ public class FileHelper {
         try {
             File file = new File(filePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             return file.toString();
 
@@ -177,17 +189,19 @@ public class FileHelper {
         if (data != null && data.getData() != null) {
 
             Uri uri = data.getData();
+            Cursor cursor = null;
 
             try {
                 String[] projection = {MediaStore.MediaColumns.DATA};
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(projection[0]);
                 drawableFilePath = cursor.getString(columnIndex);
-                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             if (drawableFilePath == null) {

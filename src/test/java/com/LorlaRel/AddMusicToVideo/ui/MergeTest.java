@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Music for the video, and the merge of both into a new file.
@@ -138,15 +141,36 @@ public class MergeTest {
         assertFalse(editor.progressBar.isShown());
     }
 
+    /** No music, then music that cannot be loaded: either way the merge asks for music. */
     @Test
-    public void mergeWithoutMusicAsksForMusic() throws Exception {
+    public void mergeWithoutMusicThatLoadsAsksForMusic() throws Exception {
         openEditor(true);
-        shadowOf(activity).clickMenuItem(R.id.action_merge);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.addMusic), ShadowToast.getTextOfLatestToast());
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(301, pick.requestCode);
-        assertEquals(RingdroidSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertFalse(editor.progressBar.isShown());
+        File unloadable = TestMedia.audio(musicFolder(), "unsupported.mp3", 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unloadable.getPath()), new IOException("unsupported"));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(activity).clickMenuItem(R.id.action_merge);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.addMusic), ShadowToast.getTextOfLatestToast());
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(301, pick.requestCode);
+            assertEquals(RingdroidSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertFalse(editor.progressBar.isShown());
+            pickMusic(unloadable);
+        }
+    }
+
+    /** Without a save folder, or a temp folder for the looped music, the merge shows its failure. */
+    @Test
+    public void mergeWithoutStorageFoldersShowsTheFailure() throws Exception {
+        openEditor(true);
+        File music = TestMedia.audio(musicFolder(), "short.mp3", 1);
+        TestMedia.storageWithoutFolders();
+        for (boolean loop : new boolean[]{false, true}) {
+            activity.onActivityResult(301, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)).putExtra("loop", loop));
+            shadowOf(activity).clickMenuItem(R.id.action_merge);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, editor.progressBarButton.getVisibility());
+            TestMedia.click(editor.progressBarButton);
+        }
     }
 }

@@ -118,6 +118,8 @@ public class StartTest {
         activity.onActivityResult(204, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
         TestMedia.idle();
         MainFrag editor = (MainFrag) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        shadowOf(activity).clickMenuItem(R.id.action_merge);
+        assertFalse(editor.progressBar.isShown());
         shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         TestMedia.idle();
         assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(editor, "audioPlayer")).isPlaying());

@@ -19,6 +19,7 @@ import com.LorlaRel.AddMusicToVideo.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +116,13 @@ final class TestMedia {
             }
         }
         return texts;
+    }
+
+    /** External storage where no folder can be made, as on a device that refuses it. */
+    static void storageWithoutFolders() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "file");
+        file.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(new File(file, "sdcard").toPath());
     }
 
     static MainActivity startWithStorage() {

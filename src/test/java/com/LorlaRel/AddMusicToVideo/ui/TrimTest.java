@@ -84,4 +84,14 @@ public class TrimTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
     }
+
+    @Test
+    public void noTempFolderShowsTheErrorAndReturnsNothing() throws Exception {
+        File video = TestMedia.video("clip.mp4", 1, false);
+        TestMedia.storageWithoutFolders();
+        openTrimmer(video);
+        assertTrue(trimmer.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
+        assertEquals(trimmer.getString(R.string.noStorage), ShadowToast.getTextOfLatestToast());
+    }
 }
