@@ -197,8 +197,7 @@ public class MainFrag extends Fragment {
             // it.
             File audioOutFile = storage.createImageFile(".mp3");
             if (audioOutFile == null) {
-                circleLoadingView.c();
-                progressBarButton.setVisibility(View.VISIBLE);
+                showFailure();
                 return;
             }
             final String audioOutPath = audioOutFile.getPath();
@@ -240,10 +239,7 @@ public class MainFrag extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            circleLoadingView.c();
-                            // This button is the way to dismiss the overlay after a failure (see
-                            // onClick).
-                            progressBarButton.setVisibility(View.VISIBLE);
+                            showFailure();
                         }
                     });
                 }
@@ -273,6 +269,12 @@ public class MainFrag extends Fragment {
             circleLoadingView.a();
         }
         updateProgress(0);
+    }
+
+    private void showFailure() {
+        circleLoadingView.c();
+        // This button is the way to dismiss the overlay after a failure (see onClick).
+        progressBarButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -307,8 +309,7 @@ public class MainFrag extends Fragment {
         showProgress();
         File mergedFile = storage.createVideoFile(getActivity(), ".mp4");
         if (mergedFile == null) {
-            circleLoadingView.c();
-            progressBarButton.setVisibility(View.VISIBLE);
+            showFailure();
             return;
         }
         mergedPath = mergedFile.getPath();
@@ -351,8 +352,7 @@ public class MainFrag extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        circleLoadingView.c();
-                        progressBarButton.setVisibility(View.VISIBLE);
+                        showFailure();
                     }
                 });
                 Log.d("onFailure", "onFailure");
