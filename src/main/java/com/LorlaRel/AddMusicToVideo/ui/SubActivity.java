@@ -40,7 +40,7 @@ public class SubActivity extends BaseActivity {
         // The banner is shown only when the network is available, and never for WebviewFrag.
         if (ShareHelper.getInstance().isNetworkAvailable(this) && !action.equals(WebviewFrag.class.getName())) {
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
