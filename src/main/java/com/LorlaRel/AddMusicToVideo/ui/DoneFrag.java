@@ -49,8 +49,8 @@ public class DoneFrag extends Fragment {
 
     private Point layoutSize;
 
-    private ShareHelper appHelper;
-    private AnimationHelper clickHandler;
+    private ShareHelper shareHelper;
+    private AnimationHelper animationHelper;
 
     /**
      * Playback starts as soon as the video is prepared, so the screen opens already playing. The
@@ -142,30 +142,30 @@ public class DoneFrag extends Fragment {
     private void dispatchShareClick(View view) {
 
         // The share action runs only after the pulse animation reports back through the callback.
-        clickHandler.playPulse(view, new Callback() {
+        animationHelper.playPulse(view, new Callback() {
             @Override
             public void onResult(Object param) {
 
                 switch (view.getId()) {
 
                     case R.id.share:
-                        appHelper.shareFile(getActivity(), videoPath, null);
+                        shareHelper.shareFile(getActivity(), videoPath, null);
                         break;
 
                     case R.id.sharewhatsapp:
-                        appHelper.shareToWhatsapp(getActivity(), videoPath, videoView);
+                        shareHelper.shareToWhatsapp(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareInsta:
-                        appHelper.shareToInstagram(getActivity(), videoPath, videoView);
+                        shareHelper.shareToInstagram(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareFacebook:
-                        appHelper.shareToFacebook(getActivity(), videoPath, videoView);
+                        shareHelper.shareToFacebook(getActivity(), videoPath, videoView);
                         break;
 
                     case R.id.shareTwitter:
-                        appHelper.shareToTwitter(getActivity(), videoPath, videoView);
+                        shareHelper.shareToTwitter(getActivity(), videoPath, videoView);
                         break;
                 }
             }
@@ -199,7 +199,7 @@ public class DoneFrag extends Fragment {
 
         Bundle args = new Bundle();
         // onCreate reads the path back under this same key.
-        args.putString("frameLayout", videoPath);
+        args.putString("videoPath", videoPath);
 
         return args;
     }
@@ -228,10 +228,10 @@ public class DoneFrag extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        videoPath = getArguments().getString("frameLayout");
+        videoPath = getArguments().getString("videoPath");
 
-        appHelper = ShareHelper.getInstance();
-        clickHandler = AnimationHelper.getInstance();
+        shareHelper = ShareHelper.getInstance();
+        animationHelper = AnimationHelper.getInstance();
     }
 
     @OnClick
@@ -239,7 +239,7 @@ public class DoneFrag extends Fragment {
 
         // Clicks are dropped while the helper reports animating, so a share cannot be started
         // twice during the pulse.
-        if (clickHandler.animating) return;
+        if (animationHelper.animating) return;
 
         switch (view.getId()) {
 

@@ -38,8 +38,8 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.adView)
     AdView adView;
 
-    private FileHelper mediaPicker;
-    private ShareHelper appHelper;
+    private FileHelper fileHelper;
+    private ShareHelper shareHelper;
 
     /**
      * Runs only with storage permission. Only entries directly inside the temp directory are
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 
             try {
 
-                File tempDir = mediaPicker.getTempDirectory();
+                File tempDir = fileHelper.getTempDirectory();
 
                 if (tempDir.exists()) {
 
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
 
             if (PermissionHelper.getInstance().checkStoragePermission(this)) {
 
-                appHelper.launchVideoPicker(this);
+                shareHelper.launchVideoPicker(this);
             }
         }
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
 
             if (PermissionHelper.getInstance().checkStoragePermission(this)) {
 
-                fileUri = appHelper.captureImage(this);
+                fileUri = shareHelper.captureImage(this);
             }
         } else if (action.equals("ACTION_GALLERY_CREATIONS")) {
 
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         // sets it only if one resolves. Both fall through to open MainFrag.
         if ((requestCode == 201) && (resultCode == RESULT_OK)) {
 
-            String mediaPath = mediaPicker.getPathFromIntent(this, data);
+            String mediaPath = fileHelper.getPathFromIntent(this, data);
             if (mediaPath == null) return;
 
             videoPath = mediaPath;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
             audioPath = null;
             if (resultCode == RESULT_OK) {
 
-                String mediaPath = mediaPicker.getPathFromIntentData(this, data);
+                String mediaPath = fileHelper.getPathFromIntentData(this, data);
                 if (mediaPath != null) audioPath = mediaPath;
             }
 
@@ -140,13 +140,13 @@ public class MainActivity extends BaseActivity {
             String audioPath = data.getData().getPath();
             // With no extras, volume is 1.0 and looping is on.
             float audioVolume = data.getFloatExtra("volume", 1.0f);
-            boolean loopVideo = data.getBooleanExtra("loop", true);
+            boolean loopAudio = data.getBooleanExtra("loop", true);
 
             if (audioPath != null) {
 
                 MainFrag mainFrag = (MainFrag) getSupportFragmentManager().findFragmentByTag(MainFrag.class.getName());
                 if (mainFrag != null) {
-                    mainFrag.playWithAudio(audioPath, audioVolume, loopVideo);
+                    mainFrag.playWithAudio(audioPath, audioVolume, loopAudio);
                 }
             }
             return;
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        appHelper = ShareHelper.getInstance();
-        mediaPicker = FileHelper.getInstance();
+        shareHelper = ShareHelper.getInstance();
+        fileHelper = FileHelper.getInstance();
 
         if (!ShareHelper.getInstance().isNetworkAvailable(this)) {
             adView.setVisibility(View.GONE);

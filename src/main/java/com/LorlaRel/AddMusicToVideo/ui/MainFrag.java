@@ -68,7 +68,7 @@ public class MainFrag extends Fragment {
     private String audioPath;
     private String videoPath;
     private String mergedPath;
-    private FileHelper storage;
+    private FileHelper fileHelper;
     private MediaPlayer audioPlayer;
     private float audioVolume;
     private float videoVolume;
@@ -144,14 +144,14 @@ public class MainFrag extends Fragment {
     // ----------------------------------------------------------------------
     // Loop audio if audio shorter than video duration
     // ----------------------------------------------------------------------
-    private String buildConcatCommand(String name, int n, String itemAudioPathOutP) {
+    private String buildConcatCommand(String inputPath, int n, String outputPath) {
         // Builds ffmpeg-style arguments that join n copies of one file. For n=3: "-i a.mp3 -i
         // a.mp3 -i a.mp3 -filter_complex [0:a][1:a][2:a]concat=n=3:v=0:a=1 out.mp3". Called only
         // with n > 1.
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
             sb.append("-i ");
-            sb.append(name);
+            sb.append(inputPath);
             sb.append(" ");
         }
         sb.append("-filter_complex ");
@@ -163,7 +163,7 @@ public class MainFrag extends Fragment {
         sb.append("concat=n=");
         sb.append(n);
         sb.append(":v=0:a=1 ");
-        sb.append(itemAudioPathOutP);
+        sb.append(outputPath);
         return sb.toString();
     }
 
@@ -191,17 +191,17 @@ public class MainFrag extends Fragment {
         final float audioLength = audioPlayer.getDuration();
         float videoLength = videoView.getDuration();
         // Durations are in ms. Video 95000 and audio 30000 give ceil(3.17) = 4 copies.
-        int itemNum = (int) Math.ceil(videoLength / audioLength);
-        if (itemNum > 1 && loopAudio) {
+        int copies = (int) Math.ceil(videoLength / audioLength);
+        if (copies > 1 && loopAudio) {
             // On success audioPath is replaced by the joined file, so any later merge starts from
             // it.
-            File audioOutFile = storage.createImageFile(".mp3");
+            File audioOutFile = fileHelper.createImageFile(".mp3");
             if (audioOutFile == null) {
                 showFailure();
                 return;
             }
             final String audioOutPath = audioOutFile.getPath();
-            AudioMixer.runCommand(buildConcatCommand(audioPath, itemNum, audioOutPath), (long) videoLength, new MixerCallback() {
+            AudioMixer.runCommand(buildConcatCommand(audioPath, copies, audioOutPath), (long) videoLength, new MixerCallback() {
                 @Override
                 public void onSuccess() {
                     if (getActivity() == null) {
@@ -218,11 +218,11 @@ public class MainFrag extends Fragment {
                 }
 
                 @Override
-                public void onProgress(float n) {
+                public void onProgress(float progress) {
                     if (getActivity() == null) {
                         return;
                     }
-                    int p = (int) (n * 100);
+                    int p = (int) (progress * 100);
                     // Values above 100 become 0 rather than being clamped. At this stage progress
                     // is only logged, and the circle keeps the 0 set by showProgress.
                     if (p > 100) {
@@ -307,7 +307,7 @@ public class MainFrag extends Fragment {
         // Each merge writes to a new file. mergedPath is set before mixing starts because
         // ProgressRunnable reads it. Volumes are taken as they are at this call.
         showProgress();
-        File mergedFile = storage.createVideoFile(getActivity(), ".mp4");
+        File mergedFile = fileHelper.createVideoFile(getActivity(), ".mp4");
         if (mergedFile == null) {
             showFailure();
             return;
@@ -319,7 +319,7 @@ public class MainFrag extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                storage.scanMediaFile(getActivity(), mergedPath);
+                fileHelper.scanMediaFile(getActivity(), mergedPath);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,11 +330,11 @@ public class MainFrag extends Fragment {
             }
 
             @Override
-            public void onProgress(float n) {
+            public void onProgress(float progress) {
                 if (getActivity() == null) {
                     return;
                 }
-                int p = (int) (n * 100);
+                int p = (int) (progress * 100);
                 // DoneFrag opens only if some report reaches exactly 100. An overshoot such as 1.2
                 // becomes 0.
                 if (p > 100) {
@@ -658,7 +658,7 @@ public class MainFrag extends Fragment {
         videoPath = getArguments().getString("pathVid");
         audioPath = getArguments().getString("pathAud");
         handler = new Handler();
-        storage = FileHelper.getInstance();
+        fileHelper = FileHelper.getInstance();
         // By default only the music is heard, and it loops to fill the video.
         audioVolume = 1;
         videoVolume = 0;

@@ -38,7 +38,7 @@ public class VideoTrimFrag extends Fragment {
         }
 
         @Override
-        public void a(Uri cuttedAudioUri) {
+        public void a(Uri trimmedVideoUri) {
             // Everything below is skipped when getActivity() returns null, so the result is then neither set
             // nor delivered.
             if (getActivity() != null) {
@@ -51,13 +51,13 @@ public class VideoTrimFrag extends Fragment {
                             // The source is deleted only when deleteVideo was requested and the
                             // trimmed file is not that same path. A trim that returned its input
                             // therefore does not remove its own output.
-                            if (!url.equals(cuttedAudioUri.getPath()))
+                            if (!url.equals(trimmedVideoUri.getPath()))
                                 FileHelper.getInstance().deleteFile(url);
                         }
 
                         mVideoTrimmer.d();
                         Intent intent = new Intent();
-                        intent.setData(cuttedAudioUri);
+                        intent.setData(trimmedVideoUri);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }

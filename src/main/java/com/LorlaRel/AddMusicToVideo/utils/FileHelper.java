@@ -185,7 +185,7 @@ public class FileHelper {
      * yields null.
      */
     public String getPathFromIntentData(Context context, Intent data) {
-        String drawableFilePath = null;
+        String filePath = null;
         if (data != null && data.getData() != null) {
 
             Uri uri = data.getData();
@@ -196,7 +196,7 @@ public class FileHelper {
                 cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(projection[0]);
-                drawableFilePath = cursor.getString(columnIndex);
+                filePath = cursor.getString(columnIndex);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -204,16 +204,16 @@ public class FileHelper {
                 if (cursor != null) cursor.close();
             }
 
-            if (drawableFilePath == null) {
-                drawableFilePath = uri.getPath();
+            if (filePath == null) {
+                filePath = uri.getPath();
             }
 
-            if (drawableFilePath != null && !new File(drawableFilePath).exists()) {
+            if (filePath != null && !new File(filePath).exists()) {
                 return null;
             }
         }
 
-        return drawableFilePath;
+        return filePath;
     }
 
     /**

@@ -62,9 +62,9 @@ public class ShareHelper {
     public void shareFile(Context context, String path, String packageName) {
 
         try {
-            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             String mime = "video/mp4";
-            emailIntent.setType(mime);
+            shareIntent.setType(mime);
             File file = new File(path);
             // The authority must match the provider declared in the manifest: the application id
             // plus ".fileProvider". A file outside the provider's configured paths makes this
@@ -72,17 +72,17 @@ public class ShareHelper {
             final Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file);
             // Lets the receiving app read the content URI without holding a storage permission
             // itself.
-            emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name));
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name));
 
             if (packageName != null) {
-                emailIntent.setPackage(packageName);
-                context.startActivity(emailIntent);
+                shareIntent.setPackage(packageName);
+                context.startActivity(shareIntent);
                 return;
             }
 
-            context.startActivity(Intent.createChooser(emailIntent,
+            context.startActivity(Intent.createChooser(shareIntent,
                     context.getString(R.string.share_using)));
 
         } catch (ActivityNotFoundException e) {

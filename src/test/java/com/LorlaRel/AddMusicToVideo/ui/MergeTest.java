@@ -90,7 +90,7 @@ public class MergeTest {
         final Intent[] done = new Intent[1];
         TestMedia.waitFor(() -> (done[0] = shadow.getNextStartedActivity()) != null);
         assertEquals(DoneFrag.class.getName(), done[0].getAction());
-        File merged = new File(done[0].getStringExtra("frameLayout"));
+        File merged = new File(done[0].getStringExtra("videoPath"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AddMusic"), merged.getParentFile());
         assertTrue(merged.getName().matches("Vid_\\d{8}_\\d{6}\\.mp4"));
         assertEquals("video\naudio", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
@@ -104,7 +104,7 @@ public class MergeTest {
         openEditor(true);
         pickMusic(TestMedia.audio(musicFolder(), "short.mp3", 1));
         Intent done = merge();
-        File merged = new File(done.getStringExtra("frameLayout"));
+        File merged = new File(done.getStringExtra("videoPath"));
         String looped = ReflectionHelpers.getField(editor, "audioPath");
         assertTrue(looped.endsWith(".mp3") && looped.contains(".Temp"));
         assertEquals(3.0, TestMedia.duration(new File(looped)), 0.2);
