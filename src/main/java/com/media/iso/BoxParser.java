@@ -87,7 +87,7 @@ public abstract class BoxParser implements com.coremedia.iso.BoxParser {
                 }
 
                 // Top-level boxes get an empty string as the parent type.
-                Box box = createBox(type, (usertype), parent instanceof Box ? ((Box) parent).getType() : "");
+                Box box = createBox(type, usertype, parent instanceof Box ? ((Box) parent).getType() : "");
                 box.setParent(parent);
                 ((Buffer) buffers.get()).rewind();
                 // Rewound so the header bytes start at position 0 when the buffer is passed on.

@@ -182,12 +182,12 @@ public class DoneFrag extends Fragment {
         float videoAspect = (float) videoSize.x / (float) videoSize.y;
 
         // scale width to fit
-        float outputWidth = (float) layoutSize.x;
-        float outputHeight = (float) outputWidth / videoAspect;
+        float outputWidth = layoutSize.x;
+        float outputHeight = outputWidth / videoAspect;
 
         // scale height to fit instead
-        if (outputHeight > (float) layoutSize.y) {
-            outputHeight = (float) layoutSize.y;
+        if (outputHeight > layoutSize.y) {
+            outputHeight = layoutSize.y;
             outputWidth = outputHeight * videoAspect;
         }
 
@@ -272,7 +272,7 @@ public class DoneFrag extends Fragment {
 
         // handle apparent rotation
         int rotationDeg = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rotationDeg = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         }
         try {

@@ -27,7 +27,7 @@ public class PermissionHelper {
      */
     private boolean hasPermission(Context context, String permission) {
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

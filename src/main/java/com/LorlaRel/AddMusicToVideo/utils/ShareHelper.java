@@ -63,8 +63,7 @@ public class ShareHelper {
 
         try {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            String mime = "video/mp4";
-            shareIntent.setType(mime);
+            shareIntent.setType("video/mp4");
             File file = new File(path);
             // The authority must match the provider declared in the manifest: the application id
             // plus ".fileProvider". A file outside the provider's configured paths makes this
@@ -99,9 +98,9 @@ public class ShareHelper {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "New_Picture");
         values.put(MediaStore.Images.Media.DESCRIPTION, context.getString(R.string.app_name));
-        Uri imageUri = (context).getContentResolver().insert(
+        Uri imageUri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         try {
             ((AppCompatActivity) context).startActivityForResult(intent, 202);
