@@ -83,6 +83,11 @@ public class K4LVideoTrimmer extends LinearLayout {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(uri.getPath());
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int durationMs = duration == null ? 0 : Integer.parseInt(duration);
         startBar.setMax(durationMs);
         endBar.setMax(durationMs);
